@@ -1,0 +1,135 @@
+package org.melnotra.irremotemag250trial;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class IrTransmitter {
+
+    Context context;
+
+    public IrTransmitter(Context context) {
+        this.context = context;
+    }
+
+    public void transmit(String signal) {
+        if (isIrAvailable()) {
+            if (Build.VERSION.SDK_INT < 19) {
+                Object irDaObject = context.getSystemService("irda");
+                if (irDaObject == null) {
+                    return;
+                }
+
+                Class irDAClassPath = irDaObject.getClass();
+                Class[]paramString = new Class[1];
+                paramString[0] = String.class;
+                try {
+                    Method method = irDAClassPath.getMethod("write_irsend",paramString);
+                    signal = convertSignal(signal);
+
+                    for( int i = 0; i < 1; i++)
+                      method.invoke(irDaObject, signal);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+            else {
+                try {
+                    ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService("consumer_ir");
+                    signal = convertSignal(signal);
+                    String[] pattern = signal.split(",");
+                    int pat[] = new int[pattern.length - 1];
+                    for (int i = 0, j = 1; i < pat.length; i++, j++) {
+                        pat[i] = Integer.parseInt(pattern[j]);
+                    }
+                    Float freqMhz = 1000000.0f / Float.parseFloat(pattern[0]);
+                    int[] pa = new int[pat.length];
+                    for (int i = 0; i < pat.length; i++) {
+                        pa[i] = Math.round(pat[i] * freqMhz);
+                    }
+
+                    String verStr = Build.VERSION.RELEASE;
+                    int lastDot = verStr.lastIndexOf(".");
+                    String numStr = verStr.substring(lastDot + 1);
+                    int minorVer = Integer.valueOf(numStr);
+
+                    if (Build.VERSION.SDK_INT < 21) {
+                         if (minorVer < 3) {
+                             if (mCIR != null) {
+                                 mCIR.transmit(Integer.parseInt(pattern[0]), pat);
+                             }
+                         }
+                         else {
+                             if (mCIR == null) return;
+                             mCIR.transmit(Integer.parseInt(pattern[0]), pa);
+                         }
+                    }
+                    else {
+                         mCIR.transmit(Integer.parseInt(pattern[0]), pa);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+    public boolean isIrAvailable() {
+        if (Build.VERSION.SDK_INT < 19) {
+            return  (context.getSystemService("irda") != null);
+        }
+        else {
+            ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService("consumer_ir");
+            boolean isIR;
+            try {
+                isIR = mCIR.hasIrEmitter();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+            if (!isIR) return false;
+        }
+        return true;
+    }
+
+    /*
+    * Converts a Pronto hex code into a comma-separated list: frequency first, then the timings
+    */
+    protected String convertSignal(String signal) {
+        String items[];
+        String interms;
+        int gap;
+
+        if (signal.startsWith("0000")) {
+            items = signal.split(" ");
+            List<String> pTimings = new ArrayList<String>(Arrays.asList(items));
+            pTimings.remove(0);
+            gap = Integer.parseInt(pTimings.remove(0), 16);
+            pTimings.remove(0);
+            pTimings.remove(0);
+
+            for (int i = 0; i < pTimings.size(); i++) {
+                String ch = Integer.toString(Integer.parseInt(pTimings.get(i), 16));
+                pTimings.set(i, ch);
+            }
+
+            pTimings.add(0, Integer.toString((int) (1000000 / (gap * 0.241246))));
+            interms = "";
+
+            for (String s: pTimings)
+                interms = interms + s + ",";
+
+            signal = interms;
+        }
+
+        return  signal;
+    }
+
+}
