@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
   }
 
   /**
-   * Builds and loads a new consent form. The listener sets consentReady true in a() and false in
-   * b(), and onResume reuses this form while it is true.
+   * Builds and loads a new consent form. The listener sets consentReady true in onConsentFormLoaded() and false in
+   * onConsentFormOpened(), and onResume reuses this form while it is true.
    */
   private void showConsentForm() {
     URL privacyUrl = null;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     consentForm = new ConsentForm.Builder(this, privacyUrl).withListener(new ConsentFormListener() {
 
       @Override
-      public void a() {
+      public void onConsentFormLoaded() {
         consentReady = true;
       }
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
       }
 
       @Override
-      public void b() {
+      public void onConsentFormOpened() {
         consentReady = false;
       }
 
@@ -140,8 +140,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
       }
 
-      }).a().b().c().d();
-    consentForm.a();
+      }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().withAdFreeOption().build();
+    consentForm.load();
   }
 
   // requests a consent info update; the result is only logged
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
     viewPager = (ViewPager) findViewById(R.id.container);
     viewPager.setAdapter(pagerAdapter);
-    viewPager.a(this);
+    viewPager.addOnPageChangeListener(this);
 
     MobileAds.initialize(this, this.getResources().getString(R.string.app_id));
     AdView adBanner = (AdView) findViewById(R.id.adView);
@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     adBanner.setAdListener(new AdListener() {
       @Override
-      public void a() {
-        adHeight = AdSize.g.a(MainActivity.this);
+      public void onAdLoaded() {
+        adHeight = AdSize.SMART_BANNER.getHeightInPixels(MainActivity.this);
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.WRAP_CONTENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         // The pager gets a bottom margin equal to the banner height so the banner does not cover
         // it. Its layout params are replaced as a whole with wrap-content ones. A height of 0 or
@@ -255,19 +255,19 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
    * title.
    */
   @Override
-  public void a_(int position) {
+  public void onPageSelected(int position) {
     if (position == 0){
       isTvPage = false;
-      getSupportActionBar().a(R.string.app_name);
+      getSupportActionBar().setTitle(R.string.app_name);
     }
     else {
       isTvPage = true;
-      getSupportActionBar().a(R.string.tv_remote);
+      getSupportActionBar().setTitle(R.string.tv_remote);
     }
   }
 
   @Override
-  public void b(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
@@ -287,19 +287,19 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     if (prefs.getInt("key_gdpr", 0) != 1) {
       if (consentReady) {
         // A form already loaded is reused instead of being built again.
-        consentForm.b();
+        consentForm.show();
       } else {
         showConsentForm();
       }
     }
 
-    com.a.a.a.a.a((Context) this)
-        .b((byte) 5)
-        .a((byte) 10)
-        .c((byte) 3)
-        .d((byte) 5)
-        .a();
-    com.a.a.a.a.a(this);
+    com.vorlonsoft.android.rate.AppRate.with((Context) this)
+        .setInstallDays((byte) 5)
+        .setLaunchTimes((byte) 10)
+        .setRemindInterval((byte) 3)
+        .setRemindLaunchesNumber((byte) 5)
+        .monitor();
+    com.vorlonsoft.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
 
     // Allow screen rotation if preference enabled
     if (prefs.getBoolean("screen_rotate", false)) {
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
   /**
    * Pager adapter that returns the fragment for each page.
    */
-  public class MainPagerAdapter extends r {
+  public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -448,34 +448,34 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     /**
      * Shown when there is no IR emitter and network mode is off, and its button leads to
-     * SettingsActivity. An interstitial comes first only when the interstitial's a() check and
-     * adReady both hold. adReady is true after s() and false after t(). In that case
+     * SettingsActivity. An interstitial comes first only when the interstitial's isLoaded() check and
+     * adReady both hold. adReady is true after onResume() and false after onPause(). In that case
      * SettingsActivity is started from the ad's listener so that it follows the ad. Otherwise it
      * starts at once.
      */
     private void showDiscoveryDialog() {
-      AlertDialog.Builder noIrBuilder = new AlertDialog.Builder(k());
-      noIrBuilder.setTitle(l().getString(R.string.noir_title));
-      noIrBuilder.setMessage(l().getString(R.string.noir_message));
-      noIrBuilder.setPositiveButton(l().getString(R.string.goto_discovery), new DialogInterface.OnClickListener() {
+      AlertDialog.Builder noIrBuilder = new AlertDialog.Builder(getActivity());
+      noIrBuilder.setTitle(getResources().getString(R.string.noir_title));
+      noIrBuilder.setMessage(getResources().getString(R.string.noir_message));
+      noIrBuilder.setPositiveButton(getResources().getString(R.string.goto_discovery), new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // hide the irRemote missing dialog
           alertDialog.cancel();
-          if (interstitialAd.a() && adReady) {
+          if (interstitialAd.isLoaded() && adReady) {
             // record current time so ad frequency enforcement works
             saveIntPref("sp_date2", dateHour + 8);
             interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
               @Override
-              public void c() {
-                Intent i = new Intent(k().getBaseContext(), SettingsActivity.class);
+              public void onAdClosed() {
+                Intent i = new Intent(getActivity().getBaseContext(), SettingsActivity.class);
                 startActivity(i);
               }
             });
           } else {
-            Intent i = new Intent(k().getBaseContext(), SettingsActivity.class);
+            Intent i = new Intent(getActivity().getBaseContext(), SettingsActivity.class);
             startActivity(i);
           }
         }
@@ -602,8 +602,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * not from the show itself.
      */
     private void initAds() {
-      interstitialAd = new InterstitialAd(k());
-      interstitialAd.setAdUnitId(l().getString(R.string.fullscreen_ad_id));
+      interstitialAd = new InterstitialAd(getActivity());
+      interstitialAd.setAdUnitId(getResources().getString(R.string.fullscreen_ad_id));
       AdRequest adRequest = new AdRequest.Builder().build();
 
       // record current time so ad frequency enforcement works
@@ -628,8 +628,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * needs no action, since AlertDialog dismisses after a button's listener runs.
      */
     private void showKeyboardDialog() {
-      View keyboardView = k().getLayoutInflater().inflate(R.layout.dialog_keyboard, null);
-      AlertDialog.Builder keyboardBuilder = new AlertDialog.Builder(k());
+      View keyboardView = getActivity().getLayoutInflater().inflate(R.layout.dialog_keyboard, null);
+      AlertDialog.Builder keyboardBuilder = new AlertDialog.Builder(getActivity());
       keyboardBuilder.setView(keyboardView);
 
       EditText keyboardText = (EditText) keyboardView.findViewById(R.id.editText);
@@ -658,8 +658,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         public void afterTextChanged(Editable editable) {}
       });
 
-      keyboardBuilder.setTitle(l().getString(R.string.text));
-      keyboardBuilder.setPositiveButton(l().getString(R.string.hide), new DialogInterface.OnClickListener() {
+      keyboardBuilder.setTitle(getResources().getString(R.string.text));
+      keyboardBuilder.setPositiveButton(getResources().getString(R.string.hide), new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {}});
       Dialog keyboardDialog = keyboardBuilder.create();
       keyboardDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -678,8 +678,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
       bindButtons();
       setClickListeners();
 
-      prefs = PreferenceManager.getDefaultSharedPreferences(k().getBaseContext());
-      irRemote = new IrTransmitter(k());
+      prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
+      irRemote = new IrTransmitter(getActivity());
 
       if (!irRemote.isIrAvailable()) {
         if (!prefs.getBoolean("usewifi", false)) {
@@ -806,25 +806,25 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // pressed button.
         case R.id.btnDialpad:
           buttonWidth = v.getWidth();
-          if (interstitialAd.a()) {
+          if (interstitialAd.isLoaded()) {
             // record current time so ad frequency enforcement works
             saveIntPref("sp_date2", dateHour + 8);
             interstitialAd.show();
           }
           DialogFragment frag = DialpadFragment.newInstance(buttonWidth);
-          frag.a(m(), "");
+          frag.show(getFragmentManager(), "");
           return;
         // Same ad and hour handling as the dialpad, then the apps dialog opens with the button's
         // width.
         case R.id.btnApps:
           buttonWidth = v.getWidth();
-          if (interstitialAd.a()) {
+          if (interstitialAd.isLoaded()) {
             // record current time so ad frequency enforcement works
             saveIntPref("sp_date2", dateHour + 8);
             interstitialAd.show();
           }
           DialogFragment frag2 = AppsFragment.newInstance(buttonWidth);
-          frag2.a(m(), "");
+          frag2.show(getFragmentManager(), "");
           return;
         case R.id.btnReload:
           keyCode = "16777268,0,116";
@@ -1132,13 +1132,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     // Lifecycle events:
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // With oldlayout set, the container is replaced by OldStbFragment and the transaction goes
         // on the back stack. The rest of this method still runs for this fragment.
         if (prefs.getBoolean("oldlayout", false)) {
-          m().a().b(R.id.container, OldStbFragment.newInstance(), null).a((String)null).c();
+          getFragmentManager().beginTransaction().replace(R.id.container, OldStbFragment.newInstance(), null).addToBackStack((String)null).commit();
         }
 
         // Connection settings are read again on each call, so changes made in SettingsActivity
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // This reads usewifi with a default of false and replaces the field's default of true.
         // Until this line runs, the field stays true.
         useWifi = prefs.getBoolean("usewifi", false);
-        // adReady is set true here and false in t(). It controls whether the discovery dialog may
+        // adReady is set true here and false in onPause(). It controls whether the discovery dialog may
         // show an interstitial.
         adReady = true;
         // setup display of admob interstitial
@@ -1162,8 +1162,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         adReady = false;
     }
   }

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.Fragment;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -75,7 +75,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * Only one of the two arguments is used. In wifi mode it is keys and sequence is ignored;
      * otherwise it is sequence and keys is ignored. useWifi starts as true and is only replaced
-     * from preferences in s().
+     * from preferences in onResume().
      */
     private void sendCommand(String keys, String sequence) {
         if (useWifi) {
@@ -207,10 +207,10 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
      */
     private void showKeyboardDialog() {
 
-        LayoutInflater inflater = k().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_keyboard, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
         EditText editText = (EditText)dialogView.findViewById(R.id.editText);
@@ -241,10 +241,10 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
             public void afterTextChanged(Editable s) {
             }
         });
-        builder.setTitle(l().getString(R.string.text));
+        builder.setTitle(getResources().getString(R.string.text));
         // The listener does nothing. AlertDialog dismisses itself when one of its buttons is
         // pressed.
-        builder.setPositiveButton(l().getString(R.string.hide), new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.hide), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -260,15 +260,15 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
      * settings screen.
      */
     private void showConnectionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        builder.setTitle(l().getString(R.string.noir_title));
-        builder.setMessage(l().getString(R.string.noir_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.noir_title));
+        builder.setMessage(getResources().getString(R.string.noir_message));
 
-        builder.setPositiveButton(l().getString(R.string.goto_discovery), new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.goto_discovery), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 noirDialog.cancel();
-                Intent i = new Intent(OldStbFragment.this.k().getBaseContext(), SettingsActivity.class);
+                Intent i = new Intent(OldStbFragment.this.getActivity().getBaseContext(), SettingsActivity.class);
                 startActivity(i);
             }
         });
@@ -280,7 +280,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
     {
         OldStbFragment fragment = new OldStbFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -365,8 +365,8 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
         bindClickListeners();
         bindJoystick();
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(k().getBaseContext());
-        connection = new IrTransmitter(k());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
+        connection = new IrTransmitter(getActivity());
 
         // No dialog is shown when wifi is enabled, even if IR is missing.
         if (!connection.isIrAvailable() && !preferences.getBoolean("usewifi", false)) {
@@ -475,13 +475,10 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
                 // with an empty IR sequence.
                 if (useWifi) {
                     showKeyboardDialog();
-                    sendCommand(currentCode, currentSequence);
-                    // Returns so the sendCommand after the switch does not run a second time.
                     return;
                 }
                 else {
                     connection.transmit("0000 006d 000b 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0021 0022 0043 0022 0021 0044 0021 0022 0021 0022 0d74");
-                    sendCommand(currentCode, currentSequence);
                     return;
                 }
 
@@ -676,8 +673,8 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // update access point information
         activeIp = preferences.getString("active_ip", "");
         activePort = preferences.getString("active_port", "");

@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             consentForm = new ConsentForm.Builder(getActivity(), privacyUrl)
                     .withListener(new ConsentFormListener() {
                         @Override
-                        public void a() {
+                        public void onConsentFormLoaded() {
                             // Consent form loaded successfully.
                             consentLoaded = true;
                             // gdprPreference is assigned in onCreate, which always runs before
@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         }
 
                         @Override
-                        public void b() {
+                        public void onConsentFormOpened() {
                             // The form is no longer ready to be shown.
                             consentLoaded = false;
 
@@ -105,7 +105,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                                 AdRequest adRequest =
                                         new AdRequest.Builder()
                                                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                                                .a();
+                                                .build();
                                 gdprPreference.setDefaultValue(1);
                             } else if (consentStatus == ConsentStatus.PERSONALIZED) {
                                 gdprPreference.setDefaultValue(1);
@@ -115,11 +115,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                             loadConsentForm(); // Reload the consent form.
                         }
                     })
-                    .a()
-                    .b()
-                    .c()
-                    .d();
-            consentForm.a();
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .withAdFreeOption()
+                    .build();
+            consentForm.load();
         }
 
         /**
@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             gdprPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    if (consentLoaded) consentForm.b();
+                    if (consentLoaded) consentForm.show();
                     else Toast.makeText(getActivity(), getResources().getString(R.string.gdpr_toast), Toast.LENGTH_LONG).show();
                     // False reports the click as not handled by this listener.
                     return false;

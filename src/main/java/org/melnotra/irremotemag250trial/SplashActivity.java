@@ -44,7 +44,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
         // Interstitial ads
         fullscreenAd = new InterstitialAd(this);
         fullscreenAd.setAdUnitId(getResources().getString(R.string.fullscreen_ad_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Get sp_date2 from preferences
         currentDateHour = Integer.parseInt(new SimpleDateFormat("yyyyMMddHH").format(new Date()));
@@ -52,7 +52,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
             fullscreenAd.loadAd(adRequest);
             fullscreenAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     openMainActivity();
                 }
 
@@ -63,8 +63,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // useOldLayout is cleared in onDestroy, so an ad that loads after the activity
                     // is gone is not shown.
                     if (useOldLayout) {
@@ -73,7 +73,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                         adTimer.cancel();
                         // Put sp_date2
                         putPreferenceInt("sp_date2", currentDateHour+8);
-                        fullscreenAd.b(); // show()
+                        fullscreenAd.show();
                     }
                 }
             });
