@@ -1,7 +1,6 @@
 package org.melnotra.irremotemag250trial;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -9,6 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +29,34 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.idle();
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof MainActivity.RemoteFragment);
         assertNotNull(main.findViewById(R.id.btnPower));
         assertNotNull(main.findViewById(R.id.btnDialpad));
+    }
+
+    @Test
+    public void oldLayoutShowsTheInterstitialAndOpensMainActivityWhenItCloses() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("oldlayout", true).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Touch.idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(hourMark() + 8, PreferenceManager.getDefaultSharedPreferences(splash.get()).getInt("sp_date2", 0));
+        splash.pause().stop().destroy();
+    }
+
+    @Test
+    public void oldLayoutPastTheHourMarkOpensMainActivityWithoutAnAd() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("oldlayout", true).putInt("sp_date2", hourMark()).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Touch.idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(hourMark(), PreferenceManager.getDefaultSharedPreferences(splash.get()).getInt("sp_date2", 0));
+        splash.pause().stop().destroy();
+    }
+
+    private static int hourMark() {
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMddHH").format(new Date()));
     }
 }
