@@ -8,7 +8,6 @@ import android.hardware.ConsumerIrManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,11 +19,6 @@ public class ShadowConsumerIrManager {
     }
 
     public static final List<Transmission> transmissions = new CopyOnWriteArrayList<>();
-
-    @Resetter
-    public static void reset() {
-        transmissions.clear();
-    }
 
     @Implementation
     protected void __constructor__(Context context) {

@@ -86,8 +86,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
   }
 
   /**
-   * Builds and loads a new consent form. The listener sets consentReady true in onConsentFormLoaded() and false in
-   * onConsentFormOpened(), and onResume reuses this form while it is true.
+   * Builds and loads a new consent form. The listener sets consentReady true in
+   * onConsentFormLoaded() and false in onConsentFormOpened(), and onResume reuses this form while
+   * it is true.
    */
   private void showConsentForm() {
     URL privacyUrl = null;
@@ -448,8 +449,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     /**
      * Shown when there is no IR emitter and network mode is off, and its button leads to
-     * SettingsActivity. An interstitial comes first only when the interstitial's isLoaded() check and
-     * adReady both hold. adReady is true after onResume() and false after onPause(). In that case
+     * SettingsActivity. An interstitial comes first only when the interstitial's isLoaded() check
+     * and adReady both hold. adReady is true after onResume() and false after onPause(). In that case
      * SettingsActivity is started from the ad's listener so that it follows the ad. Otherwise it
      * starts at once.
      */
@@ -1154,8 +1155,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // This reads usewifi with a default of false and replaces the field's default of true.
         // Until this line runs, the field stays true.
         useWifi = prefs.getBoolean("usewifi", false);
-        // adReady is set true here and false in onPause(). It controls whether the discovery dialog may
-        // show an interstitial.
+        // adReady is set true here and false in onPause(). It controls whether the discovery dialog
+        // may show an interstitial.
         adReady = true;
         // setup display of admob interstitial
         initAds();

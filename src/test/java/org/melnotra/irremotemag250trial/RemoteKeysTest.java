@@ -2,7 +2,6 @@ package org.melnotra.irremotemag250trial;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -11,10 +10,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import stubs.ShadowConsumerIrManager;
 import stubs.ShadowConsumerIrManager.Transmission;
@@ -70,7 +70,7 @@ public class RemoteKeysTest {
         assertEquals(1, ShadowConsumerIrManager.transmissions.size());
         Transmission power = ShadowConsumerIrManager.transmissions.get(0);
         assertEquals(38028, power.carrierFrequency());
-        assertArrayEquals(new int[] {894, 868, 1788, 868}, java.util.Arrays.copyOf(power.pattern(), 4));
+        assertArrayEquals(new int[] {894, 868, 1788, 868}, Arrays.copyOf(power.pattern(), 4));
     }
 
     @Test
