@@ -50,9 +50,9 @@ public class RemoteKeysTest {
         try (BoxSocket box = new BoxSocket()) {
             View up = Touch.startMain().findViewById(R.id.btnUp);
             Touch.down(up, 5, 5);
-            int whileHeld = box.count(1250);
+            int whileHeld = box.count(950); // repeats at 500 and 800 ms, the next would be at 1100
             Touch.up(up, 5, 5);
-            assertTrue("repeats while held: " + whileHeld, whileHeld >= 2 && whileHeld <= 3);
+            assertEquals(2, whileHeld);
             assertEquals(1, box.count(700));
 
             Touch.tap(up);
