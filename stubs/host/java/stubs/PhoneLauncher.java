@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,10 +113,7 @@ public class PhoneLauncher {
         Intent discovery = shadowOf(settings).getNextStartedActivity();
         Activity finder = Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup().get();
         ListView list = finder.findViewById(R.id.lstDiscovery);
-        while (list.getAdapter() == null) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtIp)).setText(ip);
@@ -123,10 +121,7 @@ public class PhoneLauncher {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Keys leave through AsyncTask's serial executor, behind the search, which ends when no
         // more boxes answer for 5 s.
-        while (!finder.findViewById(R.id.fab).isEnabled()) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> finder.findViewById(R.id.fab).isEnabled());
         System.out.println("Wi-Fi control on, box entered by hand: " + ip + ":7666");
     }
 
@@ -173,6 +168,14 @@ public class PhoneLauncher {
         float x = key.getWidth() / 2f, y = key.getHeight() / 2f;
         key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Runs the main thread until the condition holds, which background work brings about. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        while (!condition.getAsBoolean()) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     private static void idle() {
