@@ -1,19 +1,26 @@
 // Plays the phone for the README's start command, with Robolectric's runtime as the Android host:
 // starts the manifest's launcher activity, follows it to the activity that comes up, prints which
 // screen is showing and saves a screenshot of it as target/screen.png, then taps the keys named.
-// Arguments: [--ir] [--wifi <ip> <password>] [key ...]
+// Arguments: [--ir] [--wifi <ip> <password> | --find <password>] [key ...]
 //   --ir    the phone has an IR emitter (ShadowConsumerIrManager); without it, none
 //   --wifi  first switches Wi-Fi control on in SettingsActivity and enters the box by hand in
 //           DiscoveryActivity's "manual" entry (key port 7666)
+//   --find  the same, but the phone is on Wi-Fi with this machine's address, so the search
+//           broadcasts, and the first box that answers is picked and given the password
 //   key     a view id of the page showing, e.g. btnPower; "swipe" picks the menu's action_swipe
 package stubs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
@@ -38,10 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneLauncher {
+    private Activity finder;
 
     public static void main(String[] args) {
         // The test method runs in Robolectric's own class loader, so the arguments go by property.
@@ -79,6 +92,11 @@ public class PhoneLauncher {
             enterBoxByHand(args.get(wifi + 1), args.get(wifi + 2));
             args.subList(wifi, wifi + 3).clear();
         }
+        int find = args.indexOf("--find");
+        if (find >= 0) {
+            findBox(args.get(find + 1));
+            args.subList(find, find + 2).clear();
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = start(launch);
@@ -107,22 +125,57 @@ public class PhoneLauncher {
     }
 
     private void enterBoxByHand(String ip, String password) throws Exception {
+        ListView list = openFinder();
+        shadowOf(list).performItemClick(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtIp)).setText(ip);
+        enterPassword(dialog, password);
+        System.out.println("Wi-Fi control on, box entered by hand: " + ip + ":7666");
+    }
+
+    /** With Wi-Fi on, the search broadcasts its request and the first box that answers is picked. */
+    private void findBox(String password) throws Exception {
+        joinWifi();
+        ListView list = openFinder();
+        waitFor(() -> list.getCount() > 1 || finder.findViewById(R.id.fab).isEnabled());
+        if (list.getCount() < 2) throw new IllegalStateException("no box answered the search");
+        System.out.println("Wi-Fi control on, box found: " + list.getItemAtPosition(1));
+        shadowOf(list).performItemClick(1);
+        enterPassword((AlertDialog) ShadowDialog.getLatestDialog(), password);
+    }
+
+    /** Puts the phone on Wi-Fi with the address of this machine's interface that has a broadcast address. */
+    public static void joinWifi() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        for (NetworkInterface card : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InterfaceAddress address : card.getInterfaceAddresses()) {
+                if (address.getBroadcast() != null) shadowOf(wifi).setInetAddress(address.getAddress());
+            }
+        }
+        Context phone = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) phone.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) phone.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    }
+
+    /** Switches Wi-Fi control on in the settings, which opens "Find the box"; its list once the search has begun. */
+    private ListView openFinder() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         fragment.findPreference("usewifi").performClick(fragment.getPreferenceScreen());
         Intent discovery = shadowOf(settings).getNextStartedActivity();
-        Activity finder = Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup().get();
+        finder = Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup().get();
         ListView list = finder.findViewById(R.id.lstDiscovery);
         waitFor(() -> list.getAdapter() != null);
-        shadowOf(list).performItemClick(0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.txtIp)).setText(ip);
+        return list;
+    }
+
+    private void enterPassword(AlertDialog dialog, String password) throws Exception {
         ((EditText) dialog.findViewById(R.id.newPass)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Keys leave through AsyncTask's serial executor, behind the search, which ends when no
         // more boxes answer for 5 s.
         waitFor(() -> finder.findViewById(R.id.fab).isEnabled());
-        System.out.println("Wi-Fi control on, box entered by hand: " + ip + ":7666");
     }
 
     /** The page the pager shows, or the whole window where there is no pager. */

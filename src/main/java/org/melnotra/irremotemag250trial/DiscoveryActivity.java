@@ -325,7 +325,6 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
         }
 
         protected Void listenForDevices(Void... params) {
-            sendDiscoveryRequest();
             // First list entry is the manual connection
             RemoteSettings manual = new RemoteSettings();
             manual.setTitle(getResources().getString(R.string.manual));
@@ -347,6 +346,8 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
                 // that isn't JSON or lacks one of the keys read below, the catch returns and
                 // onPostExecute runs.
                 udpSocket.setSoTimeout(5000);
+                // Sent once 8777 is bound, so a box that answers at once is not missed.
+                sendDiscoveryRequest();
                 // Runs until the receive timeout ends the search
                 while (true) {
                     byte[] buf = new byte[1024];

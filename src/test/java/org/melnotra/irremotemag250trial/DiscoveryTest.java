@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,43 +16,57 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import stubs.PhoneLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** DiscoveryActivity: the search on UDP 8777 and the entries it lists. */
+/** DiscoveryActivity: the search's request to UDP 6000, the replies on 8777 and the entries it lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
     private static final String BOX = "{\"name\":\"Living room\",\"port\":\"7777\",\"serialNumber\":\"SN42\",\"type\":\"stb\"}";
 
     @Test
-    public void aReplyingBoxIsListedAfterManualAndItsPasswordIsSavedOnOk() throws Exception {
-        DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
-        ListView list = discovery.findViewById(R.id.lstDiscovery);
-        waitFor(() -> list.getCount() == 1);
-        Thread.sleep(300); // the search binds 8777 just after it lists "manual"
-        reply(BOX);
-        waitFor(() -> list.getCount() == 2);
-        assertEquals(discovery.getString(R.string.manual), list.getItemAtPosition(0));
-        assertEquals("Living room", list.getItemAtPosition(1));
+    public void theSearchBroadcastsItsRequestListsABoxThatAnswersAtOnceAndSavesItsPasswordOnOk() throws Exception {
+        PhoneLauncher.joinWifi();
+        try (DatagramSocket box = new DatagramSocket(6000)) {
+            box.setSoTimeout(3000);
+            DatagramPacket request = new DatagramPacket(new byte[1024], 1024);
+            Future<?> answered = Executors.newSingleThreadExecutor().submit(() -> {
+                box.receive(request);
+                answer(box, request, BOX); // at once, as a box does
+                return null;
+            });
+            DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+            answered.get();
+            JSONObject json = new JSONObject(new String(request.getData(), 0, request.getLength(), "UTF-8"));
+            assertEquals("remote_stb_1.0", json.getString("protocol"));
+            assertEquals(8777, json.getInt("port"));
+            ListView list = discovery.findViewById(R.id.lstDiscovery);
+            waitFor(() -> list.getCount() == 2);
+            assertEquals(discovery.getString(R.string.manual), list.getItemAtPosition(0));
+            assertEquals("Living room", list.getItemAtPosition(1));
 
-        // A reply that is not JSON ends the search; the list keeps what it had.
-        reply("not json");
-        waitFor(() -> discovery.findViewById(R.id.fab).isEnabled());
-        assertEquals(2, list.getCount());
+            // A reply that is not JSON ends the search; the list keeps what it had.
+            answer(box, request, "not json");
+            waitFor(() -> discovery.findViewById(R.id.fab).isEnabled());
+            assertEquals(2, list.getCount());
 
-        shadowOf(list).performItemClick(1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.newPass)).setText("pw42");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Touch.idle();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(discovery);
-        assertEquals("pw42", prefs.getString("SN42", ""));
-        assertEquals("SN42", prefs.getString("active_stb", ""));
-        assertEquals("127.0.0.1", prefs.getString("active_ip", ""));
-        assertEquals("7777", prefs.getString("active_port", ""));
+            shadowOf(list).performItemClick(1);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.newPass)).setText("pw42");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Touch.idle();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(discovery);
+            assertEquals("pw42", prefs.getString("SN42", ""));
+            assertEquals("SN42", prefs.getString("active_stb", ""));
+            assertEquals(request.getAddress().getHostAddress(), prefs.getString("active_ip", ""));
+            assertEquals("7777", prefs.getString("active_port", ""));
+        }
     }
 
     @Test
@@ -77,11 +92,10 @@ public class DiscoveryTest {
         assertEquals(discovery.getString(R.string.repeat_search), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void reply(String message) throws Exception {
-        try (DatagramSocket socket = new DatagramSocket()) {
-            byte[] data = message.getBytes("UTF-8");
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 8777));
-        }
+    /** Answers to the port the request names, 8777, from where the request went. */
+    private static void answer(DatagramSocket box, DatagramPacket request, String message) throws Exception {
+        byte[] data = message.getBytes("UTF-8");
+        box.send(new DatagramPacket(data, data.length, request.getAddress(), 8777));
     }
 
     /** Runs the main thread until the condition holds; the search itself gives up after 5 s. */
