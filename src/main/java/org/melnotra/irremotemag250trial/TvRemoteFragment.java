@@ -15,6 +15,9 @@ import android.view.ViewGroup;
  */
 public class TvRemoteFragment extends Fragment implements View.OnClickListener {
 
+    /** The keys in the order of each vendor's codes. */
+    private static final int[] KEYS = {R.id.btnPower, R.id.btnMute, R.id.btnVolplus, R.id.btnVolminus, R.id.btnChplus, R.id.btnChminus};
+
     View rootView;
     SharedPreferences prefs;
     IrTransmitter irRemote;
@@ -30,12 +33,9 @@ public class TvRemoteFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tv, container, false);
 
-        rootView.findViewById(R.id.btnPower).setOnClickListener(this);
-        rootView.findViewById(R.id.btnMute).setOnClickListener(this);
-        rootView.findViewById(R.id.btnVolplus).setOnClickListener(this);
-        rootView.findViewById(R.id.btnVolminus).setOnClickListener(this);
-        rootView.findViewById(R.id.btnChplus).setOnClickListener(this);
-        rootView.findViewById(R.id.btnChminus).setOnClickListener(this);
+        for (int key : KEYS) {
+            rootView.findViewById(key).setOnClickListener(this);
+        }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
         irRemote = new IrTransmitter(getActivity());
@@ -45,28 +45,9 @@ public class TvRemoteFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int key;
-        switch (v.getId()) {
-            case R.id.btnPower:
-                key = 0;
-                break;
-            case R.id.btnMute:
-                key = 1;
-                break;
-            case R.id.btnVolplus:
-                key = 2;
-                break;
-            case R.id.btnVolminus:
-                key = 3;
-                break;
-            case R.id.btnChplus:
-                key = 4;
-                break;
-            case R.id.btnChminus:
-                key = 5;
-                break;
-            default:
-                return;
+        int key = 0;
+        while (KEYS[key] != v.getId()) {
+            key++;
         }
         // The vendor's array is named after the value SettingsActivity saves, e.g. tv_SAMSUNG.
         String vendor = prefs.getString("tvvendors", "SAMSUNG");
