@@ -106,9 +106,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                                         new AdRequest.Builder()
                                                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                                 .build();
-                                gdprPreference.setDefaultValue(1);
+                                gdprPreference.getEditor().putInt("key_gdpr", 1).apply();
                             } else if (consentStatus == ConsentStatus.PERSONALIZED) {
-                                gdprPreference.setDefaultValue(1);
+                                gdprPreference.getEditor().putInt("key_gdpr", 1).apply();
                             }
                             // The new form reports through this same listener, which sets
                             // consentLoaded again once it loads.

@@ -1,5 +1,6 @@
 package org.melnotra.irremotemag250trial;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceFragment;
@@ -10,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,26 @@ public class SettingsTest {
         PreferenceFragment fragment = fragment(controller.get());
         fragment.findPreference("key_gdpr").performClick(fragment.getPreferenceScreen());
         assertEquals(controller.get().getString(R.string.gdpr_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConsentChosenHereStoresKeyGdprSoMainActivityShowsNoForm() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Touch.idle(); // the form loads
+        PreferenceFragment fragment = fragment(settings);
+        fragment.findPreference("key_gdpr").performClick(fragment.getPreferenceScreen());
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        shadowOf(form).clickOnItem(0); // personalised
+        Touch.idle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("key_gdpr", 0));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Touch.idle();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(); // the form loads on the first resume
+        main.pause().resume();
+        Touch.idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog()); // and would show on the next
     }
 
     @Test
