@@ -145,7 +145,7 @@ public class PhoneLauncher {
     }
 
     /** Puts the phone on Wi-Fi with the address of this machine's interface that has a broadcast address. */
-    public static void joinWifi() throws Exception {
+    private static void joinWifi() throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         for (NetworkInterface card : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InterfaceAddress address : card.getInterfaceAddresses()) {

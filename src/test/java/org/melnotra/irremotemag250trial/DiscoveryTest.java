@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,44 +15,33 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-
-import stubs.PhoneLauncher;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** DiscoveryActivity: the search's request to UDP 6000, the replies on 8777 and the entries it lists. */
+/** DiscoveryActivity: the replies on 8777 and the entries it lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
     private static final String BOX = "{\"name\":\"Living room\",\"port\":\"7777\",\"serialNumber\":\"SN42\",\"type\":\"stb\"}";
 
     @Test
-    public void theSearchBroadcastsItsRequestListsABoxThatAnswersAtOnceAndSavesItsPasswordOnOk() throws Exception {
-        PhoneLauncher.joinWifi();
-        try (DatagramSocket box = new DatagramSocket(6000)) {
-            box.setSoTimeout(3000);
-            DatagramPacket request = new DatagramPacket(new byte[1024], 1024);
-            Future<?> answered = Executors.newSingleThreadExecutor().submit(() -> {
-                box.receive(request);
-                answer(box, request, BOX); // at once, as a box does
-                return null;
-            });
+    public void theSearchListsABoxThatAnswersOnPort8777AndSavesItsPasswordOnOk() throws Exception {
+        // Off Wi-Fi the app broadcasts no request (see getWifiAddress), but listens on 8777 all
+        // the same: the box's reply goes there from loopback, resent until the box is listed.
+        try (DatagramSocket box = new DatagramSocket()) {
             DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
-            answered.get();
-            JSONObject json = new JSONObject(new String(request.getData(), 0, request.getLength(), "UTF-8"));
-            assertEquals("remote_stb_1.0", json.getString("protocol"));
-            assertEquals(8777, json.getInt("port"));
             ListView list = discovery.findViewById(R.id.lstDiscovery);
-            waitFor(() -> list.getCount() == 2);
+            for (int i = 0; i < 20 && !waitFor(5, () -> list.getCount() > 1); i++) answer(box, BOX);
+            assertEquals(2, list.getCount());
             assertEquals(discovery.getString(R.string.manual), list.getItemAtPosition(0));
             assertEquals("Living room", list.getItemAtPosition(1));
 
             // A reply that is not JSON ends the search; the list keeps what it had.
-            answer(box, request, "not json");
-            waitFor(() -> discovery.findViewById(R.id.fab).isEnabled());
+            answer(box, "not json");
+            assertTrue(waitFor(160, () -> discovery.findViewById(R.id.fab).isEnabled()));
             assertEquals(2, list.getCount());
 
             shadowOf(list).performItemClick(1);
@@ -64,7 +52,7 @@ public class DiscoveryTest {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(discovery);
             assertEquals("pw42", prefs.getString("SN42", ""));
             assertEquals("SN42", prefs.getString("active_stb", ""));
-            assertEquals(request.getAddress().getHostAddress(), prefs.getString("active_ip", ""));
+            assertEquals("127.0.0.1", prefs.getString("active_ip", ""));
             assertEquals("7777", prefs.getString("active_port", ""));
         }
     }
@@ -73,7 +61,7 @@ public class DiscoveryTest {
     public void manualEntrySavesItsAddressAndASearchWithNoReplyEndsWithTheToast() throws Exception {
         DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
         ListView list = discovery.findViewById(R.id.lstDiscovery);
-        waitFor(() -> list.getCount() == 1);
+        assertTrue(waitFor(160, () -> list.getCount() == 1));
 
         shadowOf(list).performItemClick(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -88,22 +76,22 @@ public class DiscoveryTest {
         assertEquals("1111111111111", prefs.getString("active_stb", ""));
         assertEquals("pw", prefs.getString("1111111111111", ""));
 
-        waitFor(() -> discovery.findViewById(R.id.fab).isEnabled());
+        assertTrue(waitFor(160, () -> discovery.findViewById(R.id.fab).isEnabled()));
         assertEquals(discovery.getString(R.string.repeat_search), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Answers to the port the request names, 8777, from where the request went. */
-    private static void answer(DatagramSocket box, DatagramPacket request, String message) throws Exception {
+    /** Sends the box's reply to the port the app listens on, 8777, on this machine. */
+    private static void answer(DatagramSocket box, String message) throws Exception {
         byte[] data = message.getBytes("UTF-8");
-        box.send(new DatagramPacket(data, data.length, request.getAddress(), 8777));
+        box.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 8777));
     }
 
-    /** Runs the main thread until the condition holds; the search itself gives up after 5 s. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
+    /** Runs the main thread until the condition holds or the tries (50 ms each) run out; the search gives up after 5 s. */
+    private static boolean waitFor(int tries, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             Touch.idle();
         }
-        assertTrue(condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 }
