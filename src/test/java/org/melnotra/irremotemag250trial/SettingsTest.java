@@ -65,10 +65,10 @@ public class SettingsTest {
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Touch.idle();
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(); // the form loads on the first resume
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.pause().resume();
         Touch.idle();
-        assertSame(before, ShadowAlertDialog.getLatestAlertDialog()); // and would show on the next
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog()); // without key_gdpr = 1 the form, loaded on the first resume, would show now
     }
 
     @Test
