@@ -267,6 +267,7 @@ public class AppsFragment extends DialogFragment implements View.OnClickListener
         switch(event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
+                if (repeatTimer != null) repeatTimer.cancel(); // a key still held stops repeating
                 repeatTimer = new Timer();
                 repeatTask = new TimerTask() {
                     public void run() {

@@ -78,7 +78,7 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 // A checked box shows the password in plain text; unchecked, it is masked again.
                 newPass.setTransformationMethod(arg1 ? null : new PasswordTransformationMethod());
-                newPass.setSelection(password.length());
+                newPass.setSelection(newPass.getText().length());
             }
         });
         builder.setTitle(getResources().getString(R.string.password));
@@ -89,9 +89,12 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
                 // Update configuration
                 DiscoveryActivity.this.password = newPass.getText().toString();
                 // The password is stored under the device token passed as address, and that device
-                // becomes active. Cancelling the dialog saves nothing.
+                // becomes active with the selected entry's IP and port. Cancelling the dialog saves
+                // nothing.
                 savePref(DiscoveryActivity.this.address, DiscoveryActivity.this.password);
                 savePref("active_stb", DiscoveryActivity.this.address);
+                savePref("active_ip", selected.getComment());
+                savePref("active_port", selected.getRegion());
             }
         });
         Dialog newDialog = builder.create();
@@ -121,7 +124,7 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 newPass.setTransformationMethod(arg1 ? null : new PasswordTransformationMethod());
-                newPass.setSelection(password.length());
+                newPass.setSelection(newPass.getText().length());
             }
         });
         builder.setTitle(getResources().getString(R.string.ip_password));
@@ -209,9 +212,11 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
         } else {
             // Get password (or "" if unset)
             String password = prefs.getString(selected.getToken(), "");
-            if (password == "")
+            // Without a password the dialog's OK makes the device active, so nothing is saved here.
+            if (password.equals("")) {
                 showPasswordDialog(selected.getToken(), prefs.getString(selected.getToken(), ""));
-            else
+                return;
+            } else
                 savePref("active_stb", selected.getToken());
             address = selected.getComment();
         }
@@ -300,7 +305,9 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             // With a null destination no request is sent, but the caller still listens for
             // replies.
             if (destination != null) {
-                new DatagramSocket().send(new DatagramPacket(message, message.length, destination, port));
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.send(new DatagramPacket(message, message.length, destination, port));
+                }
             }
         }
 
@@ -335,8 +342,7 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             // The manual entry is always published first, so it sits at list position 0.
             // onItemClick and onItemLongClick treat position 0 as manual.
             publishProgress(manual);
-            try {
-                DatagramSocket udpSocket = new DatagramSocket(null);
+            try (DatagramSocket udpSocket = new DatagramSocket(null)) {
                 // Reuse-address only takes effect before bind, which is why the socket is created
                 // unbound and bound afterwards.
                 udpSocket.setReuseAddress(true);

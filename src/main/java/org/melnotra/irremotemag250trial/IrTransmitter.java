@@ -56,7 +56,8 @@ public class IrTransmitter {
 
                     String verStr = Build.VERSION.RELEASE;
                     int lastDot = verStr.lastIndexOf(".");
-                    String numStr = verStr.substring(lastDot + 1);
+                    // The patch level follows the second dot; a release such as "4.4" has none, so 0.
+                    String numStr = verStr.indexOf(".") < lastDot ? verStr.substring(lastDot + 1) : "0";
                     int minorVer = Integer.valueOf(numStr);
 
                     if (Build.VERSION.SDK_INT < 21) {

@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
   /**
    * Builds and loads a new consent form. The listener sets consentReady true in
-   * onConsentFormLoaded() and false in onConsentFormOpened(), and onResume reuses this form while
-   * it is true.
+   * onConsentFormLoaded(), which shows the form while the activity is resumed, and false in
+   * onConsentFormOpened(), and onResume reuses this form while it is true.
    */
   private void showConsentForm() {
     URL privacyUrl = null;
@@ -104,6 +104,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
       @Override
       public void onConsentFormLoaded() {
         consentReady = true;
+        // Shown at once while the activity is in front; otherwise the next onResume shows it.
+        if (isResumed) consentForm.show();
       }
 
       @Override
@@ -134,7 +136,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
           saveIntPref("key_gdpr", 1);
           Bundle extras = new Bundle();
           extras.putString("npa", "1");
-          new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+          // The banner loads again, now without personalised ads.
+          ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
         }
         else if (consentStatus == ConsentStatus.PERSONALIZED) {
           saveIntPref("key_gdpr", 1);
@@ -1102,6 +1105,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
           // A new Timer is made per press because a cancelled Timer throws if scheduled again. Its
           // task runs on the Timer's own thread, so sendCommand runs off the UI thread while the
           // button is held.
+          if (repeatTimer != null) repeatTimer.cancel(); // a key still held stops repeating
           repeatTimer = new Timer();
           repeatTask = new TimerTask() {
               @Override

@@ -185,11 +185,12 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
                         } else if (c.isSimilarColor(Color.GREEN, pixel, 25)) {
                             currentCode = "16777235,0,38";
                             currentSequence = "0000 006d 000b 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0043 0022 0021 0022 0021 0022 0021 0044 0043 0022 0d53";
+                        } else {
+                            // No colour matches, e.g. when getPixelColor returns 0 after a failure,
+                            // so no key is sent.
+                            break;
                         }
 
-                        // If no colour matches, currentCode and currentSequence keep their last
-                        // values and the previous key is sent again. This also happens when
-                        // getPixelColor returns 0 after a failure.
                         sendCommand(currentCode, currentSequence);
 
                         break;
@@ -641,6 +642,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
                 // The first repeat comes 500 ms after the press and then one every 300 ms. A 1.2 s
                 // hold sends at 500, 800 and 1100 ms, plus one on release, so 4 sends. A tap
                 // shorter than 500 ms sends only the release copy.
+                if (repeatTimer != null) repeatTimer.cancel(); // a key still held stops repeating
                 repeatTimer = new Timer();
                 // Runs on the Timer's own thread and reads currentCode and currentSequence each
                 // time it fires, so it sends whatever those fields hold at that moment.

@@ -55,12 +55,15 @@ public class RemoteKeySender {
     }
 
     private class SendTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the press is made, so a later press cannot change what this task sends.
+        JSONObject payload = RemoteKeySender.this.payload;
+        InetAddress address = RemoteKeySender.this.address;
 
         private void sendPacket(byte[] data, InetAddress dest, int port) throws IOException {
-            DatagramSocket s =new DatagramSocket();
-            DatagramPacket p = new DatagramPacket(data, data.length, dest, port);
-            s.send(p);
-            s.close();
+            try (DatagramSocket s = new DatagramSocket()) {
+                DatagramPacket p = new DatagramPacket(data, data.length, dest, port);
+                s.send(p);
+            }
         }
 
         protected Void sendPayload(Void... v) {

@@ -8,20 +8,26 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,22 +36,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdsConsentTest {
 
     @Test
+    @Config(shadows = AdsConsentTest.BannerRequests.class, instrumentedPackages = "com.google.android.gms.ads")
     public void aConsentChoiceStoresKeyGdprAndTheFormStaysAway() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog form = resumeToConsentForm(main);
+        AlertDialog form = consentFormOnFirstStart();
         shadowOf(form).clickOnItem(1); // non-personalised
         Touch.idle();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main.get()).getInt("key_gdpr", 0));
+        assertEquals("1", BannerRequests.last.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
 
+        int shown = ShadowDialog.getShownDialogs().size();
         main.pause().resume();
         Touch.idle();
-        assertSame(form, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void theAdFreeChoiceOpensTheStoreListingAndLeavesKeyGdprUnset() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(resumeToConsentForm(main)).clickOnItem(2); // ad-free
+        shadowOf(consentFormOnFirstStart()).clickOnItem(2); // ad-free
         Touch.idle();
         assertEquals("market", shadowOf(main.get()).getNextStartedActivity().getData().getScheme());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main.get()).contains("key_gdpr"));
@@ -89,15 +98,23 @@ public class AdsConsentTest {
         assertEquals(launches + 1, rate.getInt("androidrate_launch_times", 0));
     }
 
-    /** The form loads on the first resume and shows on the next. */
-    private static AlertDialog resumeToConsentForm(ActivityController<MainActivity> main) {
+    /** The form shows as soon as it has loaded, while the first start's activity is in front. */
+    private static AlertDialog consentFormOnFirstStart() {
         Touch.idle();
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        main.pause().resume();
-        Touch.idle();
-        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(before, form);
+        AlertDialog form = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> ((AlertDialog) dialog).getListView() != null).findFirst().get();
         assertTrue(form.isShowing());
         return form;
+    }
+
+    /** Keeps the request of the banner's last load. */
+    @Implements(value = AdView.class, isInAndroidSdk = false)
+    public static class BannerRequests extends ShadowView {
+        static AdRequest last;
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            last = request;
+        }
     }
 }

@@ -3,6 +3,7 @@ package org.melnotra.irremotemag250trial;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,8 @@ import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,17 +46,25 @@ public class DiscoveryTest {
             answer(box, "not json");
             assertTrue(waitFor(160, () -> discovery.findViewById(R.id.fab).isEnabled()));
             assertEquals(2, list.getCount());
+            new DatagramSocket(8777).close(); // the ended search has let go of its port
 
+            // Cancelling the password dialog leaves the box inactive; its OK makes it active.
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(discovery);
+            shadowOf(list).performItemClick(1);
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            assertFalse(prefs.contains("active_ip"));
             shadowOf(list).performItemClick(1);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.newPass)).setText("pw42");
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Touch.idle();
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(discovery);
             assertEquals("pw42", prefs.getString("SN42", ""));
             assertEquals("SN42", prefs.getString("active_stb", ""));
             assertEquals("127.0.0.1", prefs.getString("active_ip", ""));
             assertEquals("7777", prefs.getString("active_port", ""));
+
+            discovery.onItemLongClick(list, null, 1, 1);
+            showShortenedPassword(ShadowAlertDialog.getLatestAlertDialog());
         }
     }
 
@@ -75,9 +86,19 @@ public class DiscoveryTest {
         assertEquals("7666", prefs.getString("active_port", ""));
         assertEquals("1111111111111", prefs.getString("active_stb", ""));
         assertEquals("pw", prefs.getString("1111111111111", ""));
+        discovery.onItemLongClick(list, null, 0, 0);
+        showShortenedPassword(ShadowAlertDialog.getLatestAlertDialog());
 
         assertTrue(waitFor(160, () -> discovery.findViewById(R.id.fab).isEnabled()));
         assertEquals(discovery.getString(R.string.repeat_search), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Deletes a character of the prefilled password, then ticks "show password". */
+    private static void showShortenedPassword(AlertDialog dialog) {
+        EditText password = dialog.findViewById(R.id.newPass);
+        password.getText().delete(0, 1);
+        ((CheckBox) dialog.findViewById(R.id.checkboxPass)).performClick();
+        assertNull(password.getTransformationMethod());
     }
 
     /** Sends the box's reply to the port the app listens on, 8777, on this machine. */

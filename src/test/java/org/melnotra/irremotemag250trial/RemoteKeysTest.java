@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.ShadowConsumerIrManager;
 import stubs.ShadowConsumerIrManager.Transmission;
@@ -58,6 +61,34 @@ public class RemoteKeysTest {
             Touch.tap(up);
             assertEquals("16777235,0,38", box.nextKey());
             assertNull(box.next(800));
+        }
+    }
+
+    @Test
+    public void twoPressesMadeBeforeEitherIsSentBothGoOutInOrder() throws Exception {
+        List<Runnable> sendTasks = new ArrayList<>();
+        try (BoxSocket box = new BoxSocket()) {
+            MainActivity main = Touch.startMain();
+            ShadowPausedAsyncTask.overrideExecutor(sendTasks::add);
+            Touch.tap(main.findViewById(R.id.btnVolplus));
+            Touch.tap(main.findViewById(R.id.btnVolminus));
+            sendTasks.forEach(Runnable::run);
+            assertEquals("43,0,43", box.nextKey());
+            assertEquals("45,0,45", box.nextKey());
+        }
+    }
+
+    @Test
+    public void aKeyHeldWhileAnotherIsPressedStopsRepeatingOnceBothAreLetGo() throws Exception {
+        try (BoxSocket box = new BoxSocket()) {
+            MainActivity main = Touch.startMain();
+            Touch.twoFingers(main.findViewById(R.id.btnUp), main.findViewById(R.id.btnDown));
+            assertEquals(2, box.count(1000)); // one send per release, no repeats
+
+            Touch.tap(main.findViewById(R.id.btnApps));
+            AppsFragment apps = (AppsFragment) main.getSupportFragmentManager().findFragmentByTag("");
+            Touch.twoFingers(apps.getDialog().findViewById(R.id.btnRew), apps.getDialog().findViewById(R.id.btnFfwd));
+            assertEquals(2, box.count(1000));
         }
     }
 
@@ -106,7 +137,7 @@ public class RemoteKeysTest {
 
         assertEquals(1, ShadowConsumerIrManager.transmissions.size());
         assertEquals(22, ShadowConsumerIrManager.transmissions.get(0).pattern().length);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.editText)); // the consent form, no text dialog
     }
 
     @Test

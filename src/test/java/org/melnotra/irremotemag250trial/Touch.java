@@ -25,6 +25,14 @@ final class Touch {
         idle();
     }
 
+    /** The first key is held, the second pressed and let go with another finger, then the first let go. */
+    static void twoFingers(View first, View second) {
+        down(first, 5, 5);
+        down(second, 5, 5);
+        up(second, 5, 5);
+        up(first, 5, 5);
+    }
+
     /** A short tap in the middle of the view: press, release and the click that follows. */
     static void tap(View view) {
         down(view, view.getWidth() / 2f, view.getHeight() / 2f);
