@@ -50,7 +50,7 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
     Boolean searching = false;
     List<RemoteSettings> devices;
     String password;
-    String address;
+    String serialNumber;
     RemoteSettings selected;
     DiscoverTask scanTask;
     FloatingActionButton fab;
@@ -61,8 +61,8 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
         scanTask.execute();
     }
 
-    public void showPasswordDialog(final String address, final String password) {
-        this.address = address;
+    public void showPasswordDialog(final String serialNumber, final String password) {
+        this.serialNumber = serialNumber;
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_stb, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -88,13 +88,13 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Update configuration
                 DiscoveryActivity.this.password = newPass.getText().toString();
-                // The password is stored under the device token passed as address, and that device
+                // The password is stored under the device's serial number, and that device
                 // becomes active with the selected entry's IP and port. Cancelling the dialog saves
                 // nothing.
-                savePref(DiscoveryActivity.this.address, DiscoveryActivity.this.password);
-                savePref("active_stb", DiscoveryActivity.this.address);
-                savePref("active_ip", selected.getComment());
-                savePref("active_port", selected.getRegion());
+                savePref(DiscoveryActivity.this.serialNumber, DiscoveryActivity.this.password);
+                savePref("active_stb", DiscoveryActivity.this.serialNumber);
+                savePref("active_ip", selected.getIp());
+                savePref("active_port", selected.getPort());
             }
         });
         Dialog newDialog = builder.create();
@@ -103,10 +103,9 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
         newDialog.show();
     }
 
-    public void showManualDialog(final String address, final String title, final String password) {
-        // Callers pass "1111111111111" as title, so the address field holds the manual key, not
-        // the IP.
-        this.address = title;
+    public void showManualDialog(final String address, final String serialNumber, final String password) {
+        // Callers pass "1111111111111", the manual entry's key, as its serial number.
+        this.serialNumber = serialNumber;
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_manual, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -211,20 +210,20 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             }
         } else {
             // Get password (or "" if unset)
-            String password = prefs.getString(selected.getToken(), "");
+            String password = prefs.getString(selected.getSerialNumber(), "");
             // Without a password the dialog's OK makes the device active, so nothing is saved here.
             if (password.equals("")) {
-                showPasswordDialog(selected.getToken(), prefs.getString(selected.getToken(), ""));
+                showPasswordDialog(selected.getSerialNumber(), prefs.getString(selected.getSerialNumber(), ""));
                 return;
             } else
-                savePref("active_stb", selected.getToken());
-            address = selected.getComment();
+                savePref("active_stb", selected.getSerialNumber());
+            address = selected.getIp();
         }
         // Save
         savePref("active_ip", address);
         // For the manual entry this is "7666"; for discovered devices it is the port from the
         // reply.
-        savePref("active_port", selected.getRegion());
+        savePref("active_port", selected.getPort());
     }
 
     // Long click listener for remote list
@@ -235,7 +234,7 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
         if (position == 0)
             showManualDialog(prefs.getString("manual_ip", ""), "1111111111111", prefs.getString("1111111111111", ""));
         else
-            showPasswordDialog(selected.getToken(), prefs.getString(selected.getToken(), ""));
+            showPasswordDialog(selected.getSerialNumber(), prefs.getString(selected.getSerialNumber(), ""));
         return true;
     }
 
@@ -335,10 +334,10 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             // First list entry is the manual connection
             RemoteSettings manual = new RemoteSettings();
             manual.setTitle(getResources().getString(R.string.manual));
-            manual.setComment("");
-            manual.setRegion("7666");
-            manual.setToken("1111111111111");
-            manual.setUrl("");
+            manual.setIp("");
+            manual.setPort("7666");
+            manual.setSerialNumber("1111111111111");
+            manual.setType("");
             // The manual entry is always published first, so it sits at list position 0.
             // onItemClick and onItemLongClick treat position 0 as manual.
             publishProgress(manual);
@@ -368,13 +367,12 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
                     // Create the object
                     RemoteSettings result = new RemoteSettings();
                     result.setTitle(data.getString("name"));
-                    // For discovered devices, comment holds the sender IP, region the reply port,
-                    // and token the serial number. The token is also the preferences key for that
-                    // device's password.
-                    result.setComment(packet.getAddress().getHostAddress().toString());
-                    result.setRegion(data.getString("port"));
-                    result.setToken(data.getString("serialNumber"));
-                    result.setUrl(data.getString("type"));
+                    // For discovered devices, the IP is the sender's and the port the reply's. The
+                    // serial number is also the preferences key for that device's password.
+                    result.setIp(packet.getAddress().getHostAddress().toString());
+                    result.setPort(data.getString("port"));
+                    result.setSerialNumber(data.getString("serialNumber"));
+                    result.setType(data.getString("type"));
                     // Pass the new object
                     publishProgress(result);
                 }

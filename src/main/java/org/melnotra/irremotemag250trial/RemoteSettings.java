@@ -1,11 +1,11 @@
 package org.melnotra.irremotemag250trial;
 
 public class RemoteSettings {
-    private String url;
+    private String type;
     private String title;
-    private String comment;
-    private String token;
-    private String region;
+    private String ip;
+    private String serialNumber;
+    private String port;
 
     public String getTitle() {
         return title;
@@ -15,32 +15,32 @@ public class RemoteSettings {
         this.title = title;
     }
 
-    public String getToken() {
-        return token;
+    public String getSerialNumber() {
+        return serialNumber;
     }
 
-    public void setUrl(String u) {
-        url = u;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getRegion() {
-        return region;
+    public String getPort() {
+        return port;
     }
 
-    public void setToken(String t) {
-        token = t;
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
     }
 
-    public String getComment() {
-        return comment;
+    public String getIp() {
+        return ip;
     }
 
-    public void setRegion(String r) {
-        region = r;
+    public void setPort(String port) {
+        this.port = port;
     }
 
-    public void setComment(String d) {
-        comment = d;
+    public void setIp(String ip) {
+        this.ip = ip;
     }
 
 }
