@@ -55,7 +55,7 @@ public class AppsFragment extends DialogFragment implements View.OnClickListener
     SharedPreferences prefs;
     String activeIp;
     String activePort;
-    String activeStb;
+    String stbPassword;
     /**
      * This value holds only until onCreateView replaces it with the "usewifi" preference, which is
      * false (IR) when unset.
@@ -149,11 +149,11 @@ public class AppsFragment extends DialogFragment implements View.OnClickListener
         activeIp = prefs.getString("active_ip", "");
         activePort = prefs.getString("active_port", "");
         // This is a two-step lookup: "active_stb" holds the name of another preference, and that
-        // preference's value becomes activeStb.
-        activeStb = prefs.getString(prefs.getString("active_stb", ""), "");
+        // preference's value becomes stbPassword.
+        stbPassword = prefs.getString(prefs.getString("active_stb", ""), "");
         // The sender is built from the preferences each time the view is created. Later preference
         // changes apply only when the view is created again.
-        wifiSender = new RemoteKeySender(activeIp, activeStb, activePort);
+        wifiSender = new RemoteKeySender(activeIp, stbPassword, activePort);
 
         useWifi = prefs.getBoolean("usewifi", false);
 

@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private Button tvButton;
     View rootView;
 
-    String activeStb;
+    String stbPassword;
     String activePort;
     String activeIp;
     /**
@@ -1151,11 +1151,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         activeIp = prefs.getString("active_ip", "");
         activePort = prefs.getString("active_port", "");
         String activeStbName = prefs.getString("active_stb", "");
-        // active_stb holds the name of another preference key, and activeStb is the value stored
+        // active_stb holds the name of another preference key, and stbPassword is the value stored
         // under that key.
-        activeStb = prefs.getString(activeStbName, "");
+        stbPassword = prefs.getString(activeStbName, "");
 
-        netRemote = new RemoteKeySender(activeIp, activeStb, activePort);
+        netRemote = new RemoteKeySender(activeIp, stbPassword, activePort);
         // This reads usewifi with a default of false and replaces the field's default of true.
         // Until this line runs, the field stays true.
         useWifi = prefs.getBoolean("usewifi", false);

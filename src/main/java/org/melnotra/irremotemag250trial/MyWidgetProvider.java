@@ -31,7 +31,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     String activeIp;
     String activePort;
     String activeStb;
-    String stbName;
+    String stbPassword;
     String expiredMarker = "expired";
 
     SharedPreferences preferences;
@@ -50,13 +50,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
         String ip = preferences.getString("active_ip", "");
         String port = preferences.getString("active_port", "");
         // Two-step lookup: active_stb holds the key of another preference, and that preference's
-        // value is the box name.
-        stbName = preferences.getString(preferences.getString("active_stb", ""), "");
+        // value is the box's password.
+        stbPassword = preferences.getString(preferences.getString("active_stb", ""), "");
 
         IrTransmitter irTransmitter = new IrTransmitter(context);
 
         // Create connection
-        RemoteKeySender remoteKeySender = new RemoteKeySender(ip, stbName, port);
+        RemoteKeySender remoteKeySender = new RemoteKeySender(ip, stbPassword, port);
 
         // useWifi is unboxed here, so it must be non-null. onReceive always assigns it before
         // calling.
@@ -86,7 +86,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         activeStb = preferences.getString("active_stb", "");
         activeIp = preferences.getString("active_ip", "");
         activePort = preferences.getString("active_port", "");
-        stbName = preferences.getString(activeStb, "");
+        stbPassword = preferences.getString(activeStb, "");
 
             // Each branch below sets both codes. The Wi-Fi string is split on commas into three
             // ints. The IR string is passed unchanged to IrTransmitter.transmit.

@@ -57,7 +57,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
     // access point details
     String activeIp;
     String activePort;
-    String activeStb;
+    String stbPassword;
 
     /**
      * Kept in a field so the positive button's listener can cancel this dialog before opening
@@ -681,13 +681,13 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
         activeIp = preferences.getString("active_ip", "");
         activePort = preferences.getString("active_port", "");
         // Two-step lookup. The value stored under "active_stb" is itself the key of a second
-        // preference, whose value becomes activeStb. If either preference is missing the result is
-        // "".
-        activeStb = preferences.getString(preferences.getString("active_stb", ""), "");
+        // preference, whose value becomes stbPassword. If either preference is missing the result
+        // is "".
+        stbPassword = preferences.getString(preferences.getString("active_stb", ""), "");
 
         // A new client is built on every call from the values just read, replacing any earlier
         // one.
-        stbClient = new RemoteKeySender(activeIp, activeStb, activePort);
+        stbClient = new RemoteKeySender(activeIp, stbPassword, activePort);
         // Replaces the field's initial true. The default here is false, so wifi stays off until
         // the preference is set.
         useWifi = preferences.getBoolean("usewifi", false);

@@ -28,8 +28,8 @@ public class RemoteKeySender {
     String key;
     String iv = "erghnlhbnmbnkghy";
 
-    public RemoteKeySender(String data, String key, String port) {
-        this.host = data;
+    public RemoteKeySender(String host, String key, String port) {
+        this.host = host;
         this.key = key;
         if (!port.equals("")) {
             this.port = Integer.parseInt(port);
