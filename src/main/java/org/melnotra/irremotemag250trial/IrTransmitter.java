@@ -25,11 +25,11 @@ public class IrTransmitter {
                     return;
                 }
 
-                Class irDAClassPath = irDaObject.getClass();
-                Class[]paramString = new Class[1];
-                paramString[0] = String.class;
+                Class irDaClass = irDaObject.getClass();
+                Class[] paramTypes = new Class[1];
+                paramTypes[0] = String.class;
                 try {
-                    Method method = irDAClassPath.getMethod("write_irsend",paramString);
+                    Method method = irDaClass.getMethod("write_irsend", paramTypes);
                     signal = convertSignal(signal);
 
                     for( int i = 0; i < 1; i++)
@@ -44,35 +44,35 @@ public class IrTransmitter {
                     ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService("consumer_ir");
                     signal = convertSignal(signal);
                     String[] pattern = signal.split(",");
-                    int pat[] = new int[pattern.length - 1];
-                    for (int i = 0, j = 1; i < pat.length; i++, j++) {
-                        pat[i] = Integer.parseInt(pattern[j]);
+                    int cycles[] = new int[pattern.length - 1];
+                    for (int i = 0, j = 1; i < cycles.length; i++, j++) {
+                        cycles[i] = Integer.parseInt(pattern[j]);
                     }
-                    Float freqMhz = 1000000.0f / Float.parseFloat(pattern[0]);
-                    int[] pa = new int[pat.length];
-                    for (int i = 0; i < pat.length; i++) {
-                        pa[i] = Math.round(pat[i] * freqMhz);
+                    float microsPerCycle = 1000000.0f / Float.parseFloat(pattern[0]);
+                    int[] micros = new int[cycles.length];
+                    for (int i = 0; i < cycles.length; i++) {
+                        micros[i] = Math.round(cycles[i] * microsPerCycle);
                     }
 
                     String verStr = Build.VERSION.RELEASE;
                     int lastDot = verStr.lastIndexOf(".");
                     // The patch level follows the second dot; a release such as "4.4" has none, so 0.
                     String numStr = verStr.indexOf(".") < lastDot ? verStr.substring(lastDot + 1) : "0";
-                    int minorVer = Integer.valueOf(numStr);
+                    int patchLevel = Integer.valueOf(numStr);
 
                     if (Build.VERSION.SDK_INT < 21) {
-                         if (minorVer < 3) {
+                         if (patchLevel < 3) {
                              if (mCIR != null) {
-                                 mCIR.transmit(Integer.parseInt(pattern[0]), pat);
+                                 mCIR.transmit(Integer.parseInt(pattern[0]), cycles);
                              }
                          }
                          else {
                              if (mCIR == null) return;
-                             mCIR.transmit(Integer.parseInt(pattern[0]), pa);
+                             mCIR.transmit(Integer.parseInt(pattern[0]), micros);
                          }
                     }
                     else {
-                         mCIR.transmit(Integer.parseInt(pattern[0]), pa);
+                         mCIR.transmit(Integer.parseInt(pattern[0]), micros);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,14 +105,14 @@ public class IrTransmitter {
     */
     protected String convertSignal(String signal) {
         String items[];
-        String interms;
-        int gap;
+        String converted;
+        int frequencyCode;
 
         if (signal.startsWith("0000")) {
             items = signal.split(" ");
             List<String> pTimings = new ArrayList<String>(Arrays.asList(items));
             pTimings.remove(0);
-            gap = Integer.parseInt(pTimings.remove(0), 16);
+            frequencyCode = Integer.parseInt(pTimings.remove(0), 16);
             pTimings.remove(0);
             pTimings.remove(0);
 
@@ -121,13 +121,13 @@ public class IrTransmitter {
                 pTimings.set(i, ch);
             }
 
-            pTimings.add(0, Integer.toString((int) (1000000 / (gap * 0.241246))));
-            interms = "";
+            pTimings.add(0, Integer.toString((int) (1000000 / (frequencyCode * 0.241246))));
+            converted = "";
 
             for (String s: pTimings)
-                interms = interms + s + ",";
+                converted = converted + s + ",";
 
-            signal = interms;
+            signal = converted;
         }
 
         return  signal;
