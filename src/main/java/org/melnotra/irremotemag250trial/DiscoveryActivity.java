@@ -287,10 +287,9 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
             JSONObject data = new JSONObject();
             try {
                 data.put("protocol", "remote_stb_1.0");
-                int remotePort = Integer.parseInt("8777");
                 // This port must match the one listenForDevices binds to (8777), since devices are
                 // expected to reply there.
-                data.put("port", remotePort);
+                data.put("port", 8777);
                 byte[] sendData = data.toString().getBytes("UTF-8");
                 sendPacket(sendData, findBroadcastAddress(getWifiAddress()), 6000, false);
             } catch (JSONException e1) {
@@ -369,7 +368,7 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
                     result.setTitle(data.getString("name"));
                     // For discovered devices, the IP is the sender's and the port the reply's. The
                     // serial number is also the preferences key for that device's password.
-                    result.setIp(packet.getAddress().getHostAddress().toString());
+                    result.setIp(packet.getAddress().getHostAddress());
                     result.setPort(data.getString("port"));
                     result.setSerialNumber(data.getString("serialNumber"));
                     result.setType(data.getString("type"));

@@ -2,7 +2,6 @@ package org.melnotra.irremotemag250trial;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,6 +43,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.vorlonsoft.android.rate.AppRate;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -238,8 +238,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
       // Flips oldlayout, then restarts through SplashActivity and finishes this activity. The
       // page-0 fragment is picked from oldlayout only when the adapter creates it, so the change
       // needs the restart.
-      Boolean inFlip = prefs.getBoolean("oldlayout", false) ? false : true;
-      saveBooleanPref("oldlayout", inFlip);
+      saveBooleanPref("oldlayout", !prefs.getBoolean("oldlayout", false));
       Toast.makeText(this, this.getResources().getString(R.string.oldlayout_toast), Toast.LENGTH_LONG).show();
       Intent intent = new Intent(MainActivity.this, SplashActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -297,13 +296,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
       }
     }
 
-    com.vorlonsoft.android.rate.AppRate.with((Context) this)
+    AppRate.with(this)
         .setInstallDays((byte) 5)
         .setLaunchTimes((byte) 10)
         .setRemindInterval((byte) 3)
         .setRemindLaunchesNumber((byte) 5)
         .monitor();
-    com.vorlonsoft.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+    AppRate.showRateDialogIfMeetsConditions(this);
 
     // Allow screen rotation if preference enabled
     if (prefs.getBoolean("screen_rotate", false)) {
@@ -647,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         public void onTextChanged(CharSequence s, int start, int before, int count) {
           int diff = count - before;
           if (diff > 0) {
-            int keyCode = (int) s.charAt(start + before);
+            int keyCode = s.charAt(start + before);
             String wifiCmd = "0,0," + keyCode;
             sendCommand(wifiCmd, "");
           } else if (diff < 0) {
@@ -1143,7 +1142,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // With oldlayout set, the container is replaced by OldStbFragment and the transaction goes
         // on the back stack. The rest of this method still runs for this fragment.
         if (prefs.getBoolean("oldlayout", false)) {
-          getFragmentManager().beginTransaction().replace(R.id.container, OldStbFragment.newInstance(), null).addToBackStack((String)null).commit();
+          getFragmentManager().beginTransaction().replace(R.id.container, OldStbFragment.newInstance(), null).addToBackStack(null).commit();
         }
 
         // Connection settings are read again on each call, so changes made in SettingsActivity

@@ -40,11 +40,10 @@ public class RemoteKeySender {
         payload = new JSONObject();
         try {
             payload.put("msgType", "keyboardKey");
-            payload.put("action", "press" );
-            payload.put("metaState", new Integer(metaState));
-            payload.put("keycode", new Integer(keycode));
-            payload.put("unicode", new Integer(unicodeChar));
             payload.put("action", "press");
+            payload.put("metaState", metaState);
+            payload.put("keycode", keycode);
+            payload.put("unicode", unicodeChar);
 
             this.address = InetAddress.getByName(this.host);
         } catch (Exception e) {
@@ -76,10 +75,8 @@ public class RemoteKeySender {
         }
 
         public void sendJson(JSONObject payload, InetAddress host, int port, String key) {
-            byte[] data = {0};
-
             try {
-                data = encrypt( payload.toString().getBytes("UTF-8"), key);
+                byte[] data = encrypt(payload.toString().getBytes("UTF-8"), key);
                 this.sendPacket(data, host, port);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -93,7 +90,6 @@ public class RemoteKeySender {
                 InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
                 IllegalBlockSizeException, NoSuchPaddingException {
 
-            byte[] cipherText = new byte[0];
             byte[] key = new byte[32];
 
             for (int i = 0; i < key2ndPart.getBytes().length; i++)
@@ -102,8 +98,7 @@ public class RemoteKeySender {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"),
                     new IvParameterSpec(iv.getBytes("UTF-8")));
-            cipherText = cipher.doFinal(dataBytes);
-            return cipherText;
+            return cipher.doFinal(dataBytes);
         }
     }
 }

@@ -168,8 +168,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                     // Only switching Wi-Fi on opens device discovery. Returning true in both cases
                     // lets the new value be saved.
                     if ((Boolean)newValue) {
-                        Intent intent;
-                        intent = new Intent(getActivity(), DiscoveryActivity.class);
+                        Intent intent = new Intent(getActivity(), DiscoveryActivity.class);
                         startActivity(intent);
                     }
                     return true;
