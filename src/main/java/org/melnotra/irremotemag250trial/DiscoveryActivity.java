@@ -75,9 +75,9 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
 
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A checked box shows the password in plain text; unchecked, it is masked again.
-                newPass.setTransformationMethod(arg1 ? null : new PasswordTransformationMethod());
+                newPass.setTransformationMethod(isChecked ? null : new PasswordTransformationMethod());
                 newPass.setSelection(newPass.getText().length());
             }
         });
@@ -121,8 +121,8 @@ public class DiscoveryActivity extends AppCompatActivity implements AdapterView.
 
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                newPass.setTransformationMethod(arg1 ? null : new PasswordTransformationMethod());
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                newPass.setTransformationMethod(isChecked ? null : new PasswordTransformationMethod());
                 newPass.setSelection(newPass.getText().length());
             }
         });

@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * SettingsActivity is started from the ad's listener so that it follows the ad. Otherwise it
      * starts at once.
      */
-    private void showDiscoveryDialog() {
+    private void showConnectionDialog() {
       AlertDialog.Builder noIrBuilder = new AlertDialog.Builder(getActivity());
       noIrBuilder.setTitle(getResources().getString(R.string.noir_title));
       noIrBuilder.setMessage(getResources().getString(R.string.noir_message));
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
       if (!irRemote.isIrAvailable()) {
         if (!prefs.getBoolean("usewifi", false)) {
-          showDiscoveryDialog();
+          showConnectionDialog();
         }
       }
 
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * Repeats the IR and network check from onCreateView on every click, so the discovery dialog
+     * Repeats the IR and network check from onCreateView on every click, so the connection dialog
      * comes back on each press while neither is available. The press still goes on to sendCommand
      * below, by IR.
      */
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     public void onClick(View v) {
       if (!irRemote.isIrAvailable()) {
         if (!prefs.getBoolean("usewifi", false)) {
-          showDiscoveryDialog();
+          showConnectionDialog();
         }
       }
 
@@ -1158,8 +1158,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // This reads usewifi with a default of false and replaces the field's default of true.
         // Until this line runs, the field stays true.
         useWifi = prefs.getBoolean("usewifi", false);
-        // adReady is set true here and false in onPause(). It controls whether the discovery dialog
-        // may show an interstitial.
+        // adReady is set true here and false in onPause(). It controls whether the connection
+        // dialog may show an interstitial.
         adReady = true;
         // setup display of admob interstitial
         initAds();

@@ -67,7 +67,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
 
     RemoteKeySender stbClient;
 
-    IrTransmitter connection;
+    IrTransmitter irTransmitter;
 
     // toggle wifi
     private Boolean useWifi = true;
@@ -88,7 +88,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
         else {
             // The keyboard dialog passes "" as the sequence, so typed text only has a meaning on
             // the wifi path.
-            connection.transmit(sequence);
+            irTransmitter.transmit(sequence);
         }
     }
 
@@ -158,8 +158,8 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
                 int eventaction = motionEvent.getAction();
                 // These coordinates are relative to joystickView but are used to read the overlay
                 // bitmap, so both images must share the same size and position.
-                int X = (int) motionEvent.getX();
-                int Y = (int) motionEvent.getY();
+                int x = (int) motionEvent.getX();
+                int y = (int) motionEvent.getY();
                 if (joystickView == null) {
                     return false;
                 }
@@ -168,7 +168,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
                 switch (eventaction) {
                     case MotionEvent.ACTION_UP:
                         // the overlay colour under the touch point tells which direction was hit
-                        int pixel = getPixelColor(R.id.joystiq_overlay, X, Y);
+                        int pixel = getPixelColor(R.id.joystiq_overlay, x, y);
                         ColorMatcher c = new ColorMatcher();
                         if (c.isSimilarColor(Color.RED, pixel, 25)) {
                             currentCode = "16777220,0,13";
@@ -367,10 +367,10 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
         bindJoystick();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
-        connection = new IrTransmitter(getActivity());
+        irTransmitter = new IrTransmitter(getActivity());
 
         // No dialog is shown when wifi is enabled, even if IR is missing.
-        if (!connection.isIrAvailable() && !preferences.getBoolean("usewifi", false)) {
+        if (!irTransmitter.isIrAvailable() && !preferences.getBoolean("usewifi", false)) {
             showConnectionDialog();
         }
 
@@ -479,7 +479,7 @@ public class OldStbFragment extends Fragment implements View.OnClickListener, Vi
                     return;
                 }
                 else {
-                    connection.transmit("0000 006d 000b 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0021 0022 0043 0022 0021 0044 0021 0022 0021 0022 0d74");
+                    irTransmitter.transmit("0000 006d 000b 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0021 0022 0043 0022 0021 0044 0021 0022 0021 0022 0d74");
                     return;
                 }
 

@@ -176,7 +176,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             });
 
             // TV vendors for the IR list, disabled when there is no IR emitter
-            final String[] manufacterList = {"SAMSUNG", "LG", "PANASONIC", "SONY", "TOSHIBA", "HITACHI", "FUJITSU", "JVC", "TCL", "SHARP", "PHILIPS"};
+            final String[] vendors = {"SAMSUNG", "LG", "PANASONIC", "SONY", "TOSHIBA", "HITACHI", "FUJITSU", "JVC", "TCL", "SHARP", "PHILIPS"};
             // The vendor list is filled only when an IR emitter is present. Otherwise the
             // preference is disabled instead.
             final IrTransmitter irTransmitter = new IrTransmitter(getActivity());
@@ -184,8 +184,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             if (irTransmitter.isIrAvailable()) {
                 // Entries and values are the same array, so the saved value is the vendor name as
                 // shown.
-                listPreference.setEntries(manufacterList);
-                listPreference.setEntryValues(manufacterList);
+                listPreference.setEntries(vendors);
+                listPreference.setEntryValues(vendors);
             }
             else {
                 listPreference.setEnabled(false);
